@@ -1832,6 +1832,15 @@ public class QuizFragment extends Fragment {
                 mark.setText(String.valueOf(score));
             }
         }else{
+            // One answer per row A-D: its shown text and the place typed in the box beside it.
+            TextView[] rows = {answer_a, answer_b, answer_c, answer_d};
+            EditText[] boxes = {box_1, box_2, box_3, box_4};
+            for (int i = 0; i < rows.length; i++) {
+                Answer ordered = new Answer();
+                ordered.setAnswer(rows[i].getText().toString());
+                ordered.setA_o(Integer.valueOf(boxes[i].getText().toString()));
+                orderedAnswers.add(ordered);
+            }
             if (game.marking_order(orderedAnswers)){
                 score+=1;
                 mark.setText(String.valueOf(score));
