@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +19,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.hb.wquiz.activities.MainActivity;
 import com.hb.wquiz.activities.QuizActivity;
+import com.hb.wquiz.data.WQuizDatabaseHandler;
+import com.hb.wquiz.models.Answer;
+import com.hb.wquiz.models.Player;
+import com.hb.wquiz.models.Quiz;
 import com.hb.wquiz.ultilities.WQuizGamePlay;
 
 import org.junit.Before;
@@ -28,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * What the tests share: the host's media, the app's start, and a user's taps.
@@ -47,8 +56,27 @@ public abstract class Screens {
         return (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
+    /**
+     * Creates the player with the given level scores, as finished levels would have saved them.
+     */
+    static void player(String name, int... scores) {
+        WQuizDatabaseHandler data = new WQuizDatabaseHandler(RuntimeEnvironment.getApplication());
+        data.newPlayer(name);
+        Player player = data.getStat();
+        int[] lvl = new int[7];
+        System.arraycopy(scores, 0, lvl, 0, scores.length);
+        player.setLvl1(lvl[0]);
+        player.setLvl2(lvl[1]);
+        player.setLvl3(lvl[2]);
+        player.setLvl4(lvl[3]);
+        player.setLvl5(lvl[4]);
+        player.setLvl6(lvl[5]);
+        player.setLvl7(lvl[6]);
+        data.saveGame(player, 1);
+    }
+
     static MainActivity returningPlayer(String name) {
-        new WQuizGamePlay(RuntimeEnvironment.getApplication()).createPlayer(name);
+        player(name);
         MainActivity main = launch();
         main.findViewById(R.id.videoViewIntro).performClick();
         idle(0);
@@ -57,6 +85,79 @@ public abstract class Screens {
 
     static QuizActivity levels() {
         return Robolectric.buildActivity(QuizActivity.class).setup().get();
+    }
+
+    /**
+     * Opens a level from the level list.
+     */
+    static QuizActivity play(int button) {
+        QuizActivity quiz = levels();
+        quiz.findViewById(button).performClick();
+        idle(0);
+        return quiz;
+    }
+
+    static final int[] ROWS = {R.id.txt_aa, R.id.txt_ab, R.id.txt_ac, R.id.txt_ad};
+    static final int[] BOXES = {R.id.etxt_aao, R.id.etxt_abo, R.id.etxt_aco, R.id.etxt_ado};
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The shown quiz's answers from the database, by their text: the quiz of the level with the
+     * shown question and the four shown answers.
+     */
+    static Map<String, Answer> shownAnswers(Activity activity, int lvl) {
+        WQuizDatabaseHandler data = new WQuizDatabaseHandler(activity);
+        for (Quiz quiz : data.getQuizzes(lvl)) {
+            Map<String, Answer> answers = new HashMap<>();
+            for (Answer answer : data.getAnswers(Collections.singletonList(quiz))) {
+                answers.put(answer.getAnswer(), answer);
+            }
+            boolean shown = quiz.getQuiz().equals(text(activity, R.id.txt_qb));
+            for (int row : ROWS) {
+                shown &= answers.containsKey(text(activity, row));
+            }
+            if (shown) {
+                return answers;
+            }
+        }
+        throw new AssertionError("no quiz of level " + lvl + " is shown");
+    }
+
+    /**
+     * Types the places into the four boxes, one after the other, as a player does; the last one
+     * asks for the confirmation.
+     */
+    static void order(Activity activity, int... places) {
+        for (int i = 0; i < 4; i++) {
+            EditText box = activity.findViewById(BOXES[i]);
+            box.requestFocus();
+            box.setText(String.valueOf(places[i]));
+        }
+        idle(0);
+    }
+
+    /**
+     * Picks the right answer of the shown quiz, or types its right order, and confirms it.
+     */
+    static void answerRight(Activity activity, int lvl) {
+        Map<String, Answer> answers = shownAnswers(activity, lvl);
+        if (activity.findViewById(R.id.etxt_aao).getVisibility() == View.VISIBLE) {
+            int[] places = new int[4];
+            for (int i = 0; i < 4; i++) {
+                places[i] = answers.get(text(activity, ROWS[i])).getA_o();
+            }
+            order(activity, places);
+        } else {
+            for (int row : ROWS) {
+                if (answers.get(text(activity, row)).getA_p() == 1) {
+                    activity.findViewById(row).performClick();
+                }
+            }
+        }
+        answerDialog(OK);
     }
 
     static void endIntro(Activity activity) {

@@ -13,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the quizzes and answers of the asset database and keeps the one player's scores.
+ * Reads the quizzes and answers of the asset database and keeps the one player's scores. Each call
+ * opens the database and closes it again.
  */
 public class WQuizDatabaseHandler {
 
@@ -42,6 +43,7 @@ public class WQuizDatabaseHandler {
             player.setLvl7(cursor.getInt(cursor.getColumnIndexOrThrow("lvl7")));
         }
         cursor.close();
+        helper.close();
         return player;
     }
 
@@ -50,6 +52,7 @@ public class WQuizDatabaseHandler {
         ContentValues values = new ContentValues();
         values.put("name", name);
         helper.getWritableDatabase().insert("player", null, values);
+        helper.close();
     }
 
     public List<Quiz> getQuizzes(int lvl) {
@@ -65,6 +68,7 @@ public class WQuizDatabaseHandler {
             quizzes.add(quiz);
         }
         cursor.close();
+        helper.close();
         return quizzes;
     }
 
@@ -84,6 +88,7 @@ public class WQuizDatabaseHandler {
             }
             cursor.close();
         }
+        helper.close();
         return answers;
     }
 
@@ -99,6 +104,8 @@ public class WQuizDatabaseHandler {
         values.put("lvl5", player.getLvl5());
         values.put("lvl6", player.getLvl6());
         values.put("lvl7", player.getLvl7());
-        return helper.getWritableDatabase().update("player", values, null, null);
+        int rows = helper.getWritableDatabase().update("player", values, null, null);
+        helper.close();
+        return rows;
     }
 }
