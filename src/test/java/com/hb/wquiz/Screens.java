@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -32,11 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * What the tests share: the host's media, the app's start, and a user's taps.
@@ -44,10 +49,18 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Screens {
 
+    private static final int[] MUSIC = {R.raw.bgm_lv1, R.raw.bgm_lv2, R.raw.bgm_lv3, R.raw.bgm_lv4,
+            R.raw.bgm_lv5, R.raw.bgm_lv6, R.raw.bgm_lv7};
+
     @Before
     public void mediaExists() {
-        // As on a device, every raw resource plays, for a second.
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        // As on a device, every raw resource plays: a sound for a second, the music for an hour
+        // (Robolectric's player doubles a looping track's events at each loop).
+        Set<DataSource> music = new HashSet<>();
+        for (int track : MUSIC) {
+            music.add(DataSource.toDataSource("android.resource://com.hb.wquiz/" + track));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(music.contains(ds) ? 3600000 : 1000, 0));
     }
 
     static MainActivity launch() {
@@ -131,6 +144,15 @@ public abstract class Screens {
      * asks for the confirmation.
      */
     static void order(Activity activity, int... places) {
+        // A player's taps put the window in touch mode, where a box that drops its focus hands it
+        // to no other box.
+        try {
+            Method touchMode = ViewRootImpl.class.getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+            touchMode.setAccessible(true);
+            touchMode.invoke(activity.getWindow().getDecorView().getViewRootImpl(), true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         for (int i = 0; i < 4; i++) {
             EditText box = activity.findViewById(BOXES[i]);
             box.requestFocus();
