@@ -720,6 +720,7 @@ public class QuizFragment extends Fragment {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("new_search", false);
                     editor.apply();
+                    new_search = false;
                 }else{
                     if (search_count > 0) {
                         vi_help(1);
