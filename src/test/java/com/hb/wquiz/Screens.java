@@ -37,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,11 +74,14 @@ public abstract class Screens {
      * Creates the player with the given level scores, as finished levels would have saved them.
      */
     static void player(String name, int... scores) {
+        new WQuizDatabaseHandler(RuntimeEnvironment.getApplication()).newPlayer(name);
+        scores(scores);
+    }
+
+    static void scores(int... scores) {
         WQuizDatabaseHandler data = new WQuizDatabaseHandler(RuntimeEnvironment.getApplication());
-        data.newPlayer(name);
         Player player = data.getStat();
-        int[] lvl = new int[7];
-        System.arraycopy(scores, 0, lvl, 0, scores.length);
+        int[] lvl = Arrays.copyOf(scores, 7);
         player.setLvl1(lvl[0]);
         player.setLvl2(lvl[1]);
         player.setLvl3(lvl[2]);
