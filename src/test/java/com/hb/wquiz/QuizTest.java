@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.hb.wquiz.activities.QuizActivity;
 import com.hb.wquiz.data.WQuizDatabaseHandler;
+import com.hb.wquiz.fragments.AchievementFragment;
 import com.hb.wquiz.fragments.QuizFragment;
 import com.hb.wquiz.fragments.RankingFragment;
 import com.hb.wquiz.models.Answer;
@@ -70,6 +71,16 @@ public class QuizTest extends Screens {
         idle(3000);
         assertTrue(shown(quiz, R.id.quiz_container) instanceof RankingFragment);
         assertEquals(quiz.getString(R.string.txt_fail), text(quiz, R.id.txt_rh));
+    }
+
+    @Test
+    public void aLevelLeftWithBackKeepsTheSavedScore() {
+        player("Ada", 45);
+        QuizActivity quiz = play(R.id.img_btn_lvl_1);
+        quiz.onBackPressed();
+        idle(600000);
+        assertTrue(shown(quiz, R.id.quiz_container) instanceof AchievementFragment);
+        assertEquals(45, new WQuizGamePlay(quiz).getPlayerStatus().getLvl1());
     }
 
     @Test

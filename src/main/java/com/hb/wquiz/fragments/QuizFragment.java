@@ -1977,6 +1977,8 @@ public class QuizFragment extends Fragment {
     @Override
     public void onDestroyView() {
         game.stop_playback();
+        // A level left before its end must not end, and save, later.
+        countDownTimer.cancel();
         super.onDestroyView();
     }
 
