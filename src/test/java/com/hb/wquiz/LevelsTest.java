@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.ImageButton;
 
 import com.hb.wquiz.activities.MainActivity;
 import com.hb.wquiz.activities.QuizActivity;
@@ -75,10 +74,5 @@ public class LevelsTest extends Screens {
     public void aFullLevelSevenShowsTheFinalGrade() {
         player("Ada", 40, 30, 20, 15, 10, 8, 8);
         assertImage(levels(), R.id.img_btn_lvl_7, R.drawable.academic_pro);
-    }
-
-    static void assertImage(QuizActivity quiz, int button, int drawable) {
-        ImageButton view = quiz.findViewById(button);
-        assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.hb.wquiz.activities.QuizActivity;
@@ -42,7 +41,7 @@ public class ResultTest extends Screens {
         idle(1000);
         assertTrue(shown(quiz, R.id.quiz_container) instanceof AchievementFragment);
         assertTrue(quiz.findViewById(R.id.img_btn_lvl_7).isEnabled());
-        LevelsTest.assertImage(quiz, R.id.img_btn_lvl_6, R.drawable.doctor_a);
+        assertImage(quiz, R.id.img_btn_lvl_6, R.drawable.doctor_a);
     }
 
     @Test
@@ -115,10 +114,5 @@ public class ResultTest extends Screens {
         idle(600000 + 1000 + 3000);
         assertTrue(shown(quiz, R.id.quiz_container) instanceof RankingFragment);
         return quiz;
-    }
-
-    private static void assertImage(QuizActivity quiz, int id, int drawable) {
-        ImageView view = quiz.findViewById(id);
-        assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 }

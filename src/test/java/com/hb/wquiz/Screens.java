@@ -1,5 +1,6 @@
 package com.hb.wquiz;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -205,6 +207,11 @@ public abstract class Screens {
 
     static Fragment shown(FragmentActivity activity, int container) {
         return activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    static void assertImage(Activity activity, int id, int drawable) {
+        ImageView view = activity.findViewById(id);
+        assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     static AlertDialog dialog() {

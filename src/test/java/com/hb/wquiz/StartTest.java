@@ -11,6 +11,7 @@ import com.hb.wquiz.activities.MainActivity;
 import com.hb.wquiz.fragments.IntroFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowVideoView;
 
 public class StartTest extends Screens {
 
@@ -20,6 +21,7 @@ public class StartTest extends Screens {
         assertTrue(shown(main, R.id.main_container) instanceof IntroFragment);
         VideoView video = main.findViewById(R.id.videoViewIntro);
         assertEquals("android.resource://com.hb.wquiz/" + R.raw.intro, shadowOf(video).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         assertEquals(View.VISIBLE, video.getVisibility());
     }
 }
