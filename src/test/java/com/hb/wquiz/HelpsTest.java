@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -69,7 +70,7 @@ public class HelpsTest extends Screens {
         assertEquals(View.GONE, quiz.findViewById(R.id.layout_gameplay).getVisibility());
         WebView web = quiz.findViewById(R.id.webView);
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals("https://www.google.com/search?q=" + question, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.google.com/search?q=" + Uri.encode(question), shadowOf(web).getLastLoadedUrl());
         idle(30000);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.layout_gameplay).getVisibility());
         assertEquals(clock, text(quiz, R.id.txt_clk));

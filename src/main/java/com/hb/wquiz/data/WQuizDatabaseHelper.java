@@ -135,7 +135,7 @@ public class WQuizDatabaseHelper extends SQLiteOpenHelper {
             // One script per version step. For example, old 1 and new 3 run from_1_to_2.sql, then
             // from_2_to_3.sql.
             for (int i = oldVersion; i < newVersion; i++) {
-                String migrationName = String.format(Locale.getDefault(),
+                String migrationName = String.format(Locale.ROOT,
                         "from_%d_to_%d.sql", i, (i + 1));
 
                 readAndExecuteSQLScript(db, context, migrationName);

@@ -32,13 +32,11 @@ public class EuropeMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // mode is read from the arguments only on first creation. A missing key gives 1, while
-        // having no arguments or a restored instance leaves it at 0.
-        if (savedInstanceState == null) {
-            Bundle args = getArguments();
-            if (args != null) {
-                mode = args.getInt("mode", 1);
-            }
+        // mode is read from the arguments, which a restored instance keeps too. A missing key
+        // gives 1, while having no arguments leaves it at 0.
+        Bundle args = getArguments();
+        if (args != null) {
+            mode = args.getInt("mode", 1);
         }
         game = new WQuizGamePlay(getActivity());
         // Inflate the layout for this fragment

@@ -46,11 +46,9 @@ public class IntroFragment extends Fragment {
 
         // Inflate the layout for this fragment
         game = new WQuizGamePlay(getActivity());
-        // new_player is only ever set here, and only to true when no player status exists;
-        // otherwise it keeps the field default of false.
-        if(game.getPlayerStatus()==null){
-            new_player=true;
-        }
+        // new_player is only ever set here, each time the view is made: true when no player
+        // status exists yet.
+        new_player=game.getPlayerStatus()==null;
         View view=inflater.inflate(R.layout.fragment_intro, container, false);
         ini(view);
         playIntro();

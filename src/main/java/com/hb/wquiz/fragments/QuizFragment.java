@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -165,8 +166,9 @@ public class QuizFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Game state is set up only when there is no saved state.
-        if (savedInstanceState == null) {
+        // Game state is set up once per fragment instance; a restored instance sets it up again
+        // from its arguments.
+        if (game == null) {
             Bundle bundle = getArguments();
 
             try {
@@ -266,11 +268,11 @@ public class QuizFragment extends Fragment {
             if (wifiInfo == null && mobileInfo == null) {
                 return false;
             }
-            // Wi-Fi takes precedence over mobile data when both are present
-            if (wifiInfo != null) {
-                return wifiInfo.isConnected();
+            // Either a connected Wi-Fi or a connected mobile network counts.
+            if (wifiInfo != null && wifiInfo.isConnected()) {
+                return true;
             }
-            return mobileInfo.isConnected();
+            return mobileInfo != null && mobileInfo.isConnected();
         }
     }
 
@@ -912,7 +914,7 @@ public class QuizFragment extends Fragment {
         // Disabled so the search cannot be opened again while the browser is showing.
         search.setEnabled(false);
 
-        String url = "https://www.google.com/search?q=".concat(quiz_1.getText().toString());
+        String url = "https://www.google.com/search?q=".concat(Uri.encode(quiz_1.getText().toString()));
 
         webView.setVisibility(View.VISIBLE);
         close.setVisibility(View.VISIBLE);
@@ -1039,10 +1041,8 @@ public class QuizFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
 
-                                    if (search_reward != null) {
-                                        if (!search_reward.isExpired()) {
-                                            search_reward.show();
-                                        }
+                                    if (search_reward != null && !search_reward.isExpired()) {
+                                        search_reward.show();
                                     }else{
                                         disableSearchReward();
                                     }
@@ -1143,9 +1143,10 @@ public class QuizFragment extends Fragment {
      * rest of the level.
      */
     private void helpSkip(){
-        quizSkip();
+        // The point comes first, so a skip on the last quiz counts in the score that endGame saves.
         score+=1;
         mark.setText(String.valueOf(score));
+        quizSkip();
 
         skip.setEnabled(false);
         skip.setImageResource(R.drawable.quiz_skip_d);
@@ -1327,8 +1328,8 @@ public class QuizFragment extends Fragment {
         skip = rootView.findViewById(R.id.imgbtn_skip);
         search = rootView.findViewById(R.id.layout_search);
         share =  rootView.findViewById(R.id.imgbtn_share);
-        // The try also covers a null flag. Both flags are set only when there is no saved state,
-        // and unboxing null throws, which also hides the button.
+        // The try also covers a null flag. Both flags are set only with the game state, and
+        // unboxing null throws, which also hides the button.
         try {
             if (!facebookInstalled && !twitterInstalled) {
                 share.setVisibility(View.GONE);
@@ -1467,7 +1468,6 @@ public class QuizFragment extends Fragment {
         }
 
         if(quiz.getType() == 4){
-            mediaPlayer = new MediaPlayer();
             mediaPlayer = MediaPlayer.create(getActivity(),getResources().getIdentifier("q".concat(String.valueOf(quiz.getId())),"raw",getActivity().getPackageName()));
             media.setVisibility(View.VISIBLE);
 
@@ -1525,7 +1525,7 @@ public class QuizFragment extends Fragment {
                 helpPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        helpPlayer.release();
+                        mediaPlayer.release();
                         startBrowser();
                     }
                 });
@@ -1536,7 +1536,7 @@ public class QuizFragment extends Fragment {
                 helpPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        helpPlayer.release();
+                        mediaPlayer.release();
                         help50();
                     }
                 });
@@ -1552,8 +1552,6 @@ public class QuizFragment extends Fragment {
      * itself on completion, after handing over to the ad or to the save screen.
      */
     private void triumph(int index) {
-
-        mediaPlayer = new MediaPlayer();
 
         switch (index) {
             default:
@@ -1593,6 +1591,8 @@ public class QuizFragment extends Fragment {
                         if (!interstitial.isExpired()) {
                             interstitial.show();
 
+                        } else {
+                            showSaving();
                         }
                         icfix();
                     } else {
@@ -1658,7 +1658,9 @@ public class QuizFragment extends Fragment {
             tr.replace(R.id.quiz_container, rankingFragment, getString(R.string.txt_result));
 
             tr.addToBackStack(getString(R.string.txt_quiz));
-            tr.commit();
+            // Allowing state loss lets the ranking open even when the app went to the background
+            // during the saving countdown.
+            tr.commitAllowingStateLoss();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1869,7 +1871,7 @@ public class QuizFragment extends Fragment {
         build_c_answer.append(getString(R.string.txt_confirm));
         build_c_answer.append(" ");
 
-        if ( 2 == quiz.getType()) {
+        if ( 2 == quiz.getType() || 5 == quiz.getType()) {
             build_c_answer.append(getString(R.string.txt_order));
             build_c_answer.append(" ");
         } else {

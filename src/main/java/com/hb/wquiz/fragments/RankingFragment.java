@@ -257,15 +257,14 @@ public class RankingFragment extends Fragment
             }
             else
             {
-                // Whenever Wi-Fi info exists, its state alone decides; mobile is checked only when
-                // Wi-Fi info is null.
-                if(wifi != null)
+                // Either a connected Wi-Fi or a connected mobile network counts.
+                if(wifi != null && wifi.isConnected())
                 {
-                    connected = wifi.isConnected();
+                    connected = true;
                 }
                 else
                 {
-                    connected = mobile.isConnected();
+                    connected = mobile != null && mobile.isConnected();
                 }
             }
         }
@@ -286,7 +285,8 @@ public class RankingFragment extends Fragment
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.quiz_container, quizFragment, getString(R.string.txt_gameplay));
         transaction.addToBackStack(getString(R.string.txt_quiz));
-        transaction.commit();
+        // The ad may close while this screen is still stopped behind it.
+        transaction.commitAllowingStateLoss();
     }
     private void stop_media()
     {
@@ -308,7 +308,6 @@ public class RankingFragment extends Fragment
      */
     private void triumph(int lvl)
     {
-        mediaPlayer = new MediaPlayer();
         if(4 > lvl)
             mediaPlayer = MediaPlayer.create(getActivity(), R.raw.graduated_lv3);
         else if(4 == lvl)
@@ -486,7 +485,6 @@ public class RankingFragment extends Fragment
             restart.setVisibility(View.VISIBLE);
             retry.setVisibility(View.VISIBLE);
 
-            mediaPlayer = new MediaPlayer();
             // Only created here. setupListeners starts it once the listeners are set.
             mediaPlayer = MediaPlayer.create(getActivity(), R.raw.se_failed);
         }
@@ -530,9 +528,13 @@ public class RankingFragment extends Fragment
     @Override
     public void onResume()
     {
-        // Set only after the reward ad closes, so an ordinary resume does not start a retry.
+        // Set only after the reward ad closes, so an ordinary resume does not start a retry, and
+        // cleared so that the retry starts once.
         if(viewad)
+        {
+            viewad = false;
             retryStart();
+        }
         super.onResume();
     }
 }

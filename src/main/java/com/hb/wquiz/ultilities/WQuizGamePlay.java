@@ -94,6 +94,8 @@ public class WQuizGamePlay {
         // If no quiz matches the id, this empty Quiz is used for the type check below.
         Quiz quiz = new Quiz();
         Answer answer;
+        // A new list for each quiz, so no earlier quiz's answers remain in it.
+        quiz_answers = new ArrayList<>();
 
         //Get quiz from Quiz id.
         for (int i = 0; i < quizzes.size(); i++) {
@@ -107,8 +109,7 @@ public class WQuizGamePlay {
         // quiz id with selected quiz.
         for (int i = 0; i < answers.size(); i++) {
             answer = answers.get(i);
-            // quiz_answers is a field kept across calls. The contains check stops an answer being
-            // added twice when the same quiz is shown again.
+            // The contains check stops an answer being added twice.
             if (!quiz_answers.contains(answer)
                     && answer.getQuiz_id() == quiz_id)
 
@@ -500,21 +501,24 @@ public class WQuizGamePlay {
     public void share(Bitmap bitmap) {
         this.bitmap = bitmap;
         save_image();
-        share_image();
+        // Nothing is shared when the image could not be saved.
+        if (contentUri != null) {
+            share_image();
+        }
     }
 
     // save screen view image
     private void save_image() {
         // Get current date and time.
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence date = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
 
         try {
             // image folder in app storage and image name.
             imageFilePath = new File(context.getFilesDir(), "quiz_images");
             imageFilePath.mkdirs();
 
-            imageFile = new File(imageFilePath, now + ".jpg");
+            imageFile = new File(imageFilePath, date + ".jpg");
 
             //Create a Uri from the file
             contentUri = FileProvider.getUriForFile(
@@ -532,8 +536,9 @@ public class WQuizGamePlay {
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
-            // Any failure is only logged, and share_image still runs.
+            // Any failure is logged and leaves no image to share.
             Log.e("Screen Capture", "Error: ", e);
+            contentUri = null;
         }
     }
 
@@ -560,8 +565,6 @@ public class WQuizGamePlay {
      * Level 8 reuses level 7's music. The track loops until stop_playback.
      */
     public void playback(int lvl) {
-        bgm = new MediaPlayer();
-
         switch (lvl) {
             case 2:
                 bgm = MediaPlayer.create(context, R.raw.bgm_lv2);
@@ -633,7 +636,6 @@ public class WQuizGamePlay {
      * value, plays the click sound.
      */
     public void play_effect(int effect) {
-        effectPlayer = new MediaPlayer();
         switch (effect) {
             case 1:
                 effectPlayer = MediaPlayer.create(context, R.raw.se_pencil);
@@ -653,7 +655,7 @@ public class WQuizGamePlay {
                 new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        effectPlayer.release();
+                        mp.release();
                     }
                 }
         );
@@ -685,7 +687,7 @@ public class WQuizGamePlay {
                 new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        voicePlayer.release();
+                        mp.release();
                     }
                 }
         );
