@@ -3,15 +3,19 @@ package com.hb.wquiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaPlayer;
 
 import com.hb.wquiz.models.Answer;
 import com.hb.wquiz.ultilities.WQuizGamePlay;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,6 +80,34 @@ public class GamePlayTest extends Screens {
         assertFalse(game.marking_order(sent.subList(0, 3)));
         assertFalse(game.marking_order(Arrays.asList(sent.get(0), sent.get(0), sent.get(0), sent.get(0))));
         assertFalse(game.marking_normal(null));
+
+        // The next quiz's answers come alone, and an order is then marked against them.
+        for (Answer answer : game.showAnswer(1)) {
+            assertEquals(1, answer.getQuiz_id());
+        }
+        assertFalse(game.marking_order(sent));
+    }
+
+    @Test
+    public void soundsPlayedOverEachOtherAllPlayToTheEndAndAreReleased() throws Exception {
+        WQuizGamePlay game = new WQuizGamePlay(app);
+        List<MediaPlayer> players = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            game.play_effect(i);
+            players.add(player(game, "effectPlayer"));
+            game.vi_interact(i + 1);
+            players.add(player(game, "voicePlayer"));
+        }
+        idle(1000);
+        for (MediaPlayer played : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+        }
+    }
+
+    private static MediaPlayer player(WQuizGamePlay game, String name) throws ReflectiveOperationException {
+        Field field = WQuizGamePlay.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(game);
     }
 
     private int levelWith(int... levels) {

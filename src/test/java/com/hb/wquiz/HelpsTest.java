@@ -15,6 +15,7 @@ import com.hb.wquiz.activities.QuizActivity;
 import com.hb.wquiz.fragments.AsiaMapFragment;
 import com.hb.wquiz.fragments.WorldMapFragment;
 import com.hb.wquiz.models.Answer;
+import com.hb.wquiz.ultilities.WQuizGamePlay;
 
 import org.junit.Test;
 
@@ -56,6 +57,18 @@ public class HelpsTest extends Screens {
         assertEquals("1", text(quiz, R.id.txt_mb));
         assertEquals("2", text(quiz, R.id.txt_qcb));
         assertFalse(skip.isEnabled());
+    }
+
+    @Test
+    public void aSkipOnTheLastQuizCountsInTheSavedScore() {
+        player("Ada", 40, 30, 20, 15, 10, 8);
+        QuizActivity quiz = play(R.id.img_btn_lvl_7);
+        for (int i = 0; i < 7; i++) {
+            answerRight(quiz, 7);
+        }
+        quiz.findViewById(R.id.imgbtn_skip).performClick();
+        answerDialog(OK);
+        assertEquals(8, new WQuizGamePlay(quiz).getPlayerStatus().getLvl7());
     }
 
     @Test

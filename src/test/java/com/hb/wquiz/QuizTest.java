@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.adcolony.sdk.ExpiredAd;
 import com.hb.wquiz.activities.QuizActivity;
 import com.hb.wquiz.data.WQuizDatabaseHandler;
 import com.hb.wquiz.fragments.AchievementFragment;
@@ -19,6 +20,7 @@ import com.hb.wquiz.ultilities.WQuizGamePlay;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -74,6 +76,43 @@ public class QuizTest extends Screens {
     }
 
     @Test
+    public void anExpiredAdAndAStopDuringTheSavingStillLeadToTheResult() throws Exception {
+        player("Ada");
+        QuizActivity quiz = play(R.id.img_btn_lvl_1);
+        Field ad = QuizFragment.class.getDeclaredField("interstitial");
+        ad.setAccessible(true);
+        ad.set(shown(quiz, R.id.quiz_container), new ExpiredAd());
+        idle(600000 + 1000);
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.imageViewSave).getVisibility());
+
+        host.pause().stop();
+        idle(3000);
+        host.start().resume();
+        assertTrue(shown(quiz, R.id.quiz_container) instanceof RankingFragment);
+    }
+
+    @Test
+    public void aRotatedLevelStartsAgainAndItsRegionMapsStillReturnToTheWorldMap() {
+        player("Ada");
+        QuizActivity quiz = play(R.id.img_btn_lvl_1);
+        int[][] regions = {{R.id.buttonAfricaDetail, R.id.imageButtonAfricaToWorld},
+                {R.id.buttonAsiaDetail, R.id.imageButtonAsiaToWorld},
+                {R.id.buttonEuropeDetail, R.id.imageButtonEuropeToWorld}};
+        for (int[] region : regions) {
+            touch(quiz.findViewById(R.id.imgbtn_map));
+            quiz.findViewById(region[0]).performClick();
+            idle(0);
+            quiz = host.recreate().get();
+            idle(0);
+            assertEquals("1", text(quiz, R.id.txt_qcb));
+            assertEquals(View.VISIBLE, quiz.findViewById(R.id.layout_gameplay).getVisibility());
+            quiz.findViewById(region[1]).performClick();
+            idle(0);
+            assertEquals(2, shown(quiz, R.id.map_container).getArguments().getInt("mode"));
+        }
+    }
+
+    @Test
     public void aLevelLeftWithBackKeepsTheSavedScore() {
         player("Ada", 45);
         QuizActivity quiz = play(R.id.img_btn_lvl_1);
@@ -108,6 +147,10 @@ public class QuizTest extends Screens {
                 assertTrue(media.isEnabled());
             }
             answerRight(quiz, 5);
+            if (order) {
+                assertEquals(quiz.getString(R.string.txt_confirm) + " " + quiz.getString(R.string.txt_order) + " "
+                        + quiz.getString(R.string.txt_confirm2), shadowOf(dialog()).getMessage().toString());
+            }
         }
         assertEquals("15", text(quiz, R.id.txt_mb));
         assertEquals(15, new WQuizGamePlay(quiz).getPlayerStatus().getLvl5());

@@ -56,13 +56,27 @@ public class ResultTest extends Screens {
 
     @Test
     public void retryAfterTheAdPlaysTheLostLevelAgainKeepingTheScore() {
-        QuizActivity quiz = loseLevelOneWithOnePoint();
-        quiz.findViewById(R.id.img_btn_retry).performClick();
-        assertEquals(quiz.getString(R.string.txt_message_retry), shadowOf(dialog()).getMessage().toString());
-        answerDialog(OK);
-        assertTrue(shown(quiz, R.id.quiz_container) instanceof QuizFragment);
-        assertEquals("1", text(quiz, R.id.txt_mb));
-        assertEquals("1", text(quiz, R.id.txt_qcb));
+        // The ad closes with the screen shown, or while the screen is still stopped behind it.
+        for (boolean stopped : new boolean[]{false, true}) {
+            QuizActivity quiz = loseLevelOneWithOnePoint();
+            int entries = quiz.getSupportFragmentManager().getBackStackEntryCount();
+            quiz.findViewById(R.id.img_btn_retry).performClick();
+            assertEquals(quiz.getString(R.string.txt_message_retry), shadowOf(dialog()).getMessage().toString());
+            host.pause();
+            if (stopped) {
+                host.stop();
+            }
+            answerDialog(OK);
+            if (stopped) {
+                host.start();
+            }
+            host.resume();
+            idle(0);
+            assertTrue(shown(quiz, R.id.quiz_container) instanceof QuizFragment);
+            assertEquals(entries + 1, quiz.getSupportFragmentManager().getBackStackEntryCount());
+            assertEquals("1", text(quiz, R.id.txt_mb));
+            assertEquals("1", text(quiz, R.id.txt_qcb));
+        }
     }
 
     @Test
@@ -74,6 +88,18 @@ public class ResultTest extends Screens {
         assertFalse(quiz.isFinishing());
         quiz.onBackPressed();
         assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void aResultWhoseSoundEndsWhileTheAppIsLeftStaysUntilBack() {
+        QuizActivity quiz = loseLevelOneWithOnePoint();
+        host.pause().stop();
+        idle(1000);
+        host.start().resume();
+        assertTrue(shown(quiz, R.id.quiz_container) instanceof RankingFragment);
+        quiz.onBackPressed();
+        idle(0);
+        assertTrue(shown(quiz, R.id.quiz_container) instanceof AchievementFragment);
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -102,8 +103,14 @@ public abstract class Screens {
         return main;
     }
 
+    /**
+     * The last level list's activity, to stop, start or rotate it as a device does.
+     */
+    static ActivityController<QuizActivity> host;
+
     static QuizActivity levels() {
-        return Robolectric.buildActivity(QuizActivity.class).setup().get();
+        host = Robolectric.buildActivity(QuizActivity.class).setup();
+        return host.get();
     }
 
     /**

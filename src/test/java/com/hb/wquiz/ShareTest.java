@@ -40,6 +40,7 @@ public class ShareTest extends Screens {
         assertEquals("com.hb.wquiz.activities.QuizActivity", image.getAuthority());
         File[] saved = new File(quiz.getFilesDir(), "quiz_images").listFiles();
         assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d:\\d\\d:\\d\\d\\.jpg"));
         assertTrue(saved[0].length() > 0);
     }
 

@@ -215,7 +215,16 @@ public class RankingFragment extends Fragment
                 public void onCompletion(MediaPlayer mp)
                 {
                     mediaPlayer.release();
-                    getActivity().onBackPressed();
+                    try
+                    {
+                        getActivity().onBackPressed();
+                    }
+                    catch (Exception e)
+                    {
+                        // The app may have been left while the sound played: the result then
+                        // stays until Back is pressed.
+                        e.printStackTrace();
+                    }
                 }
             });
         }
@@ -323,7 +332,15 @@ public class RankingFragment extends Fragment
             public void onCompletion(MediaPlayer mp)
             {
                 mediaPlayer.release();
-                getActivity().onBackPressed();
+                try
+                {
+                    getActivity().onBackPressed();
+                }
+                catch (Exception e)
+                {
+                    // As for the failure sound, the result then stays until Back is pressed.
+                    e.printStackTrace();
+                }
             }
         });
     }
