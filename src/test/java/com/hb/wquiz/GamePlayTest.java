@@ -94,9 +94,9 @@ public class GamePlayTest extends Screens {
         List<MediaPlayer> players = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             game.play_effect(i);
-            players.add(player(game, "effectPlayer"));
+            players.add(mediaPlayer(game, "effectPlayer"));
             game.vi_interact(i + 1);
-            players.add(player(game, "voicePlayer"));
+            players.add(mediaPlayer(game, "voicePlayer"));
         }
         idle(1000);
         for (MediaPlayer played : players) {
@@ -104,7 +104,7 @@ public class GamePlayTest extends Screens {
         }
     }
 
-    private static MediaPlayer player(WQuizGamePlay game, String name) throws ReflectiveOperationException {
+    private static MediaPlayer mediaPlayer(WQuizGamePlay game, String name) throws ReflectiveOperationException {
         Field field = WQuizGamePlay.class.getDeclaredField(name);
         field.setAccessible(true);
         return (MediaPlayer) field.get(game);
