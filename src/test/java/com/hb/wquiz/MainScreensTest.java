@@ -53,11 +53,9 @@ public class MainScreensTest extends Screens {
         assertTrue(shown(main, R.id.main_container) instanceof WorldMapFragment);
         VideoView tutorial = main.findViewById(R.id.videoViewTutorial);
         assertEquals(View.GONE, main.findViewById(R.id.layout_map_w).getVisibility());
-        assertEquals("android.resource://com.hb.wquiz/2131558433", shadowOf(tutorial).getVideoURIString());
-        assertEquals("tutorial_map_1", main.getResources().getResourceEntryName(2131558433));
+        assertEquals("android.resource://com.hb.wquiz/" + R.raw.tutorial_map_1, shadowOf(tutorial).getVideoURIString());
         tutorial.performClick();
-        assertEquals("android.resource://com.hb.wquiz/2131558435", shadowOf(tutorial).getVideoURIString());
-        assertEquals("tutorial_map_2", main.getResources().getResourceEntryName(2131558435));
+        assertEquals("android.resource://com.hb.wquiz/" + R.raw.tutorial_map_2, shadowOf(tutorial).getVideoURIString());
         tutorial.performClick();
         assertEquals(View.GONE, tutorial.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_map_w).getVisibility());

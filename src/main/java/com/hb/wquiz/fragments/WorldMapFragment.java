@@ -213,7 +213,7 @@ public class WorldMapFragment extends Fragment {
                             // Second tutorial clip, resolved against this app's own package.
                             String path = "android.resource://" +
                                     getActivity().getPackageName() +
-                                    "/2131558435";
+                                    "/" + R.raw.tutorial_map_2;
                             vid.setVideoURI(Uri.parse(path));
 
                             // Continue playing video in loop.
@@ -323,7 +323,7 @@ public class WorldMapFragment extends Fragment {
             map.setVisibility(View.GONE);
             vid.setVisibility(View.VISIBLE);
             String path = "android.resource://" +
-                    getActivity().getPackageName() + "/2131558433";
+                    getActivity().getPackageName() + "/" + R.raw.tutorial_map_1;
             vid.setVideoURI(Uri.parse(path));
         }
     }
