@@ -131,7 +131,7 @@ public class AchievementFragment extends Fragment {
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // On API 21 and up NEW_DOCUMENT is used; older releases get CLEAR_WHEN_TASK_RESET,
                 // the flag it replaced.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 } else {
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
