@@ -376,8 +376,7 @@ public class WQuizGamePlay {
      * The number of quizzes loaded for this level.
      */
     public int starMark() {
-        int len = quizzes.size();
-        return len;
+        return quizzes.size();
     }
 
     /**
@@ -386,7 +385,6 @@ public class WQuizGamePlay {
      */
     public List<Integer> passmark() {
         List<Integer> pass_point = new ArrayList<>();
-        int lvl = this.lvl;
 
         switch (lvl) {
             case 2:
