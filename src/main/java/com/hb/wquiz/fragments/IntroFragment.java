@@ -58,8 +58,8 @@ public class IntroFragment extends Fragment {
     private void playIntro(){
         // Builds an android.resource URI from the package name and the raw resource id of the
         // intro clip.
-        String ad="android.resource://"+ getActivity().getPackageName()+"/"+R.raw.intro;
-        videoView.setVideoURI(Uri.parse(ad));
+        String path="android.resource://"+ getActivity().getPackageName()+"/"+R.raw.intro;
+        videoView.setVideoURI(Uri.parse(path));
         videoView.start();
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -157,15 +157,15 @@ public class IntroFragment extends Fragment {
         ft.commit();
     }
     private void ini(View view) {
-        videoView=(VideoView) view.findViewById(R.id.videoViewIntro);
+        videoView=view.findViewById(R.id.videoViewIntro);
 
-        layout_player=(ConstraintLayout)view.findViewById(R.id.layout_player);
-        txt_welcome=(TextView)view.findViewById(R.id.textViewWelcome);
-        txt_address=(TextView) view.findViewById(R.id.textViewAddress);
+        layout_player=view.findViewById(R.id.layout_player);
+        txt_welcome=view.findViewById(R.id.textViewWelcome);
+        txt_address=view.findViewById(R.id.textViewAddress);
         // Sizes text between 18 and 36 sp in 1 sp steps; the address line uses 16 to 24 sp.
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txt_welcome,18,36,1,TypedValue.COMPLEX_UNIT_SP);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txt_address,16,24,1,TypedValue.COMPLEX_UNIT_SP);
-        playerName= (EditText)view.findViewById(R.id.editTextName);
+        playerName= view.findViewById(R.id.editTextName);
         // Re-runs the activity's window focus handling as if focus came back whenever the system
         // UI visibility changes while this field is shown.
         playerName.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -174,7 +174,7 @@ public class IntroFragment extends Fragment {
                 getActivity().onWindowFocusChanged(true);
             }
         });
-        btn_default=(Button) view.findViewById(R.id.button_default_name);
-        btn_confirm=(Button) view.findViewById(R.id.button_confirm_name);
+        btn_default=view.findViewById(R.id.button_default_name);
+        btn_confirm=view.findViewById(R.id.button_confirm_name);
     }
 }

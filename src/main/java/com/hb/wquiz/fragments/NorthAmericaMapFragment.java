@@ -81,8 +81,8 @@ public class NorthAmericaMapFragment extends Fragment {
         });
     }
     private void iniscr(View view) {
-        map=(ImageView) view.findViewById(R.id.imageViewNorthAmericaMap);
-        bck=(ImageButton) view.findViewById(R.id.imageButtonNorthAmericaToWorld);
+        map=view.findViewById(R.id.imageViewNorthAmericaMap);
+        bck=view.findViewById(R.id.imageButtonNorthAmericaToWorld);
         handle=new WQuizImageHandler();
     }
 }

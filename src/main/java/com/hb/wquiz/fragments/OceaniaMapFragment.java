@@ -80,8 +80,8 @@ public class OceaniaMapFragment extends Fragment {
         });
     }
     private void iniscr(View view) {
-        map=(ImageView) view.findViewById(R.id.imageViewOceaniaMap);
-        bck=(ImageButton) view.findViewById(R.id.imageButtonOceaniaToWorld);
+        map=view.findViewById(R.id.imageViewOceaniaMap);
+        bck=view.findViewById(R.id.imageButtonOceaniaToWorld);
         handle=new WQuizImageHandler();
     }
 }

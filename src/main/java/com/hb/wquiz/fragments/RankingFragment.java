@@ -67,8 +67,8 @@ public class RankingFragment extends Fragment
         // it.
         game = new WQuizGamePlay(getActivity(), level);
 
-        pass_1 = (int)game.passmark().get(0);
-        pass_2 = (int)game.passmark().get(1);
+        pass_1 = game.passmark().get(0);
+        pass_2 = game.passmark().get(1);
         star = game.starMark();
         can_retry = true;
         viewad = false;
@@ -238,7 +238,7 @@ public class RankingFragment extends Fragment
 
         boolean connected = false;
 
-        ConnectivityManager manager = (ConnectivityManager) (getActivity()).getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if(manager == null)
         {
@@ -346,9 +346,9 @@ public class RankingFragment extends Fragment
     }
     private void iniscr(View ranking_view)
     {
-        resultText = (TextView) ranking_view.findViewById(R.id.txt_rh);
-        fireworksTop = (ImageView) ranking_view.findViewById(R.id.img_fh);
-        fireworksBottom = (ImageView) ranking_view.findViewById(R.id.img_ft);
+        resultText = ranking_view.findViewById(R.id.txt_rh);
+        fireworksTop = ranking_view.findViewById(R.id.img_fh);
+        fireworksBottom = ranking_view.findViewById(R.id.img_ft);
         img_level = ranking_view.findViewById(R.id.img_finish_lvl);
         img_rank = ranking_view.findViewById(R.id.img_rank);
         btn_restart = ranking_view.findViewById(R.id.img_btn_restart);

@@ -40,11 +40,11 @@ public class SouthAmericaMapFragment extends Fragment
 
         game = new WQuizGamePlay(getActivity());
 
-        View m = inflater.inflate(R.layout.fragment_south_america_map,
+        View view = inflater.inflate(R.layout.fragment_south_america_map,
                 container, false);
-        iniscr(m);
+        iniscr(view);
         setupListeners();
-        return m;
+        return view;
     }
 
     private void setupListeners()
@@ -69,19 +69,19 @@ public class SouthAmericaMapFragment extends Fragment
                 if(getFragmentManager() != null)
                 {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                    WorldMapFragment qFragment = new WorldMapFragment();
+                    WorldMapFragment worldMapFragment = new WorldMapFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("mode", mode);
-                    qFragment.setArguments(bundle);
+                    worldMapFragment.setArguments(bundle);
 
                     // Mode 2 swaps inside the map container without a back stack entry. Other
                     // modes replace the main container and can be popped with back.
                     if(mode == 2)
-                        transaction.replace(R.id.map_container, qFragment);
+                        transaction.replace(R.id.map_container, worldMapFragment);
                     else
                     {
-                        transaction.replace(R.id.main_container, qFragment);
+                        transaction.replace(R.id.main_container, worldMapFragment);
                         transaction.addToBackStack(getString(R.string.txt_main));
                     }
                     transaction.commit();
@@ -90,10 +90,10 @@ public class SouthAmericaMapFragment extends Fragment
         });
     }
 
-    private void iniscr(View m)
+    private void iniscr(View view)
     {
-        map = (ImageView) m.findViewById(R.id.imageViewSouthAmericaMap);
-        backButton = (ImageButton) m.findViewById(R.id.imageButtonSouthAmericaToWorld);
+        map = view.findViewById(R.id.imageViewSouthAmericaMap);
+        backButton = view.findViewById(R.id.imageButtonSouthAmericaToWorld);
         handle = new WQuizImageHandler();
     }
 }
