@@ -109,7 +109,7 @@ public class QuizFragment extends Fragment {
      */
     private int box_count;
 
-    private TextView quiz_1;
+    private TextView quiz_text;
     private TextView quiz_pass;
     private TextView quiz_count;
     private TextView mark;
@@ -153,7 +153,7 @@ public class QuizFragment extends Fragment {
     private MediaPlayer mediaPlayer;
     private MediaPlayer helpPlayer;
     private AnimationDrawable save;
-    private InputMethodManager img;
+    private InputMethodManager inputMethodManager;
 
     private Boolean answerASelected;
     private Boolean answerBSelected;
@@ -225,14 +225,14 @@ public class QuizFragment extends Fragment {
                 twitterInstalled = false;
             }
 
-            img = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         }
 
         // Ads are requested on every view creation so one can be ready when a level ends or the
         // searches run out.
         interstitialInitiate();
-        rewardSeachInitiate();
+        rewardSearchInitiate();
 
             rootView = inflater.inflate(R.layout.fragment_quiz, container, false);
 
@@ -279,14 +279,14 @@ public class QuizFragment extends Fragment {
     /**
      * Writes the count back at once so the every-third-level rhythm survives restarts.
      */
-    private void icfix(){
+    private void saveInterstitialCount(){
         interstitial_count++;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("interstitial", interstitial_count);
         editor.apply();
     }
 
-    private void rewardSeachInitiate(){
+    private void rewardSearchInitiate(){
         final AdColonyInterstitialListener searchListener = new AdColonyInterstitialListener() {
             @Override
             public void onRequestFilled(AdColonyInterstitial ad) {
@@ -520,7 +520,7 @@ public class QuizFragment extends Fragment {
                 submitOrder(t);
 
                 if (box_count > past_count) {
-                    img.hideSoftInputFromWindow(box_1.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(box_1.getWindowToken(), 0);
                 }
             }
 
@@ -563,7 +563,7 @@ public class QuizFragment extends Fragment {
                 submitOrder(t);
 
                 if (box_count > past_count) {
-                    img.hideSoftInputFromWindow(box_2.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(box_2.getWindowToken(), 0);
                 }
             }
 
@@ -604,7 +604,7 @@ public class QuizFragment extends Fragment {
                 submitOrder(t);
 
                 if (box_count > past_count) {
-                    img.hideSoftInputFromWindow(box_3.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(box_3.getWindowToken(), 0);
                 }
             }
 
@@ -645,7 +645,7 @@ public class QuizFragment extends Fragment {
                 submitOrder(t);
 
                 if (box_count > past_count) {
-                    img.hideSoftInputFromWindow(box_4.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(box_4.getWindowToken(), 0);
                 }
             }
 
@@ -914,7 +914,7 @@ public class QuizFragment extends Fragment {
         // Disabled so the search cannot be opened again while the browser is showing.
         search.setEnabled(false);
 
-        String url = "https://www.google.com/search?q=".concat(Uri.encode(quiz_1.getText().toString()));
+        String url = "https://www.google.com/search?q=".concat(Uri.encode(quiz_text.getText().toString()));
 
         webView.setVisibility(View.VISIBLE);
         close.setVisibility(View.VISIBLE);
@@ -1090,22 +1090,22 @@ public class QuizFragment extends Fragment {
      */
     private void help50(){
             List<Answer> select = new ArrayList<Answer>();
-            List<Answer> owner = new ArrayList<Answer>();
+            List<Answer> wrongAnswers = new ArrayList<Answer>();
             for (int i=0;i<answers.size();i++){
                 Answer ans = answers.get(i);
                 if (ans.getA_p() == 0){
-                    owner.add(ans);
+                    wrongAnswers.add(ans);
                 }
             }
 
             Random rand = new Random();
 
-            int pos1 = rand.nextInt(owner.size());
-            select.add(owner.get(pos1));
-            owner.remove(pos1);
+            int pos1 = rand.nextInt(wrongAnswers.size());
+            select.add(wrongAnswers.get(pos1));
+            wrongAnswers.remove(pos1);
 
-            int pos2 = rand.nextInt(owner.size());
-            select.add(owner.get(pos2));
+            int pos2 = rand.nextInt(wrongAnswers.size());
+            select.add(wrongAnswers.get(pos2));
 
             // Answers are matched to views by their displayed text, so two answers with the same
             // text would both be hidden.
@@ -1158,12 +1158,12 @@ public class QuizFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("mode", 2);
 
-        WorldMapFragment gaf = new WorldMapFragment();
-        gaf.setArguments(bundle);
+        WorldMapFragment worldMapFragment = new WorldMapFragment();
+        worldMapFragment.setArguments(bundle);
 
         FragmentTransaction tr = getFragmentManager().beginTransaction();
         // replace keeps a single map fragment in the container however often the map is opened.
-        tr.replace(R.id.map_container, gaf);
+        tr.replace(R.id.map_container, worldMapFragment);
         tr.commit();
 
         map_container.setVisibility(View.VISIBLE);
@@ -1196,14 +1196,12 @@ public class QuizFragment extends Fragment {
         countDownTimer = new CountDownTimer(duration, 1000) {
             @Override
             public void onTick(long l) {
-                // The field time keeps the remaining milliseconds. The local String below shadows
-                // it, hence QuizFragment.this.time.
+                // The field time keeps the remaining milliseconds.
                 time = l;
-                String time = game.quizTimer(l);
-                clock.setText(time);
+                clock.setText(game.quizTimer(l));
                 // Below 11000 ms the clock switches to the star-mark colour, so the colour change
                 // covers roughly the last ten seconds.
-                if (QuizFragment.this.time <11000) {
+                if (time <11000) {
                     try {
                         clock.setTextColor(getActivity().getResources().getColor(R.color.colorStarMark));
                     } catch (Exception e) {
@@ -1227,7 +1225,7 @@ public class QuizFragment extends Fragment {
 
         clock = rootView.findViewById(R.id.txt_clk);
 
-        quiz_1 = rootView.findViewById(R.id.txt_qb);
+        quiz_text = rootView.findViewById(R.id.txt_qb);
 
         selectImageA = rootView.findViewById(R.id.img_aah);
         selectImageB = rootView.findViewById(R.id.img_abh);
@@ -1240,7 +1238,7 @@ public class QuizFragment extends Fragment {
         answer_d = rootView.findViewById(R.id.txt_ad);
 
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
-                (TextView) quiz_1, 11, 18, 1, TypedValue.COMPLEX_UNIT_SP);
+                quiz_text, 11, 18, 1, TypedValue.COMPLEX_UNIT_SP);
 
         quiz_pass =  rootView.findViewById(R.id.txt_qcb);
         quiz_pass.setText(String.valueOf(pos+1));
@@ -1303,19 +1301,19 @@ public class QuizFragment extends Fragment {
         img_search = rootView.findViewById(R.id.img_search);
         img_add_search = rootView.findViewById(R.id.imageViewAddSearch);
 
-        Typeface btl = Typeface.createFromAsset(getActivity().getAssets(),"utm_facebook_box.ttf");
+        Typeface boxTypeface = Typeface.createFromAsset(getActivity().getAssets(),"utm_facebook_box.ttf");
 
         box_1= rootView.findViewById(R.id.etxt_aao);
-        box_1.setTypeface(btl);
+        box_1.setTypeface(boxTypeface);
 
         box_2= rootView.findViewById(R.id.etxt_abo);
-        box_2.setTypeface(btl);
+        box_2.setTypeface(boxTypeface);
 
         box_3= rootView.findViewById(R.id.etxt_aco);
-        box_3.setTypeface(btl);
+        box_3.setTypeface(boxTypeface);
 
         box_4= rootView.findViewById(R.id.etxt_ado);
-        box_4.setTypeface(btl);
+        box_4.setTypeface(boxTypeface);
 
         map_container = rootView.findViewById(R.id.map_container);
 
@@ -1365,22 +1363,22 @@ public class QuizFragment extends Fragment {
 
     private void setAutoSizeAnswers() {
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
-                (TextView) answer_a, 9, 16, 1, TypedValue.COMPLEX_UNIT_SP);
+                answer_a, 9, 16, 1, TypedValue.COMPLEX_UNIT_SP);
 
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
-                (TextView) answer_b, 9, 16, 1, TypedValue.COMPLEX_UNIT_SP);
+                answer_b, 9, 16, 1, TypedValue.COMPLEX_UNIT_SP);
 
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
-                (TextView) answer_c, 9, 16, 1, TypedValue.COMPLEX_UNIT_SP);
+                answer_c, 9, 16, 1, TypedValue.COMPLEX_UNIT_SP);
 
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
-                (TextView) answer_d, 9, 16, 1, TypedValue.COMPLEX_UNIT_SP);
+                answer_d, 9, 16, 1, TypedValue.COMPLEX_UNIT_SP);
     }
 
     private void showQuiz() {
         clrscr();
 
-        quiz_1.setText(quiz.getQuiz());
+        quiz_text.setText(quiz.getQuiz());
 
         answer_a.setText(answers.get(0).getAnswer());
         float size1 = answer_a.getTextSize();
@@ -1594,14 +1592,14 @@ public class QuizFragment extends Fragment {
                         } else {
                             showSaving();
                         }
-                        icfix();
+                        saveInterstitialCount();
                     } else {
                         showSaving();
-                        icfix();
+                        saveInterstitialCount();
                     }
                 } else {
                     showSaving();
-                    icfix();
+                    saveInterstitialCount();
                 }
 
                 mediaPlayer.release();
@@ -1679,9 +1677,9 @@ public class QuizFragment extends Fragment {
 
             star_score.setVisibility(View.VISIBLE);
 
-            Animation myfadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in);
+            Animation zoomInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in);
 
-            myfadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+            zoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1698,7 +1696,7 @@ public class QuizFragment extends Fragment {
                     triumph(2);
                 }
             });
-            star_score.setAnimation(myfadeInAnimation);
+            star_score.setAnimation(zoomInAnimation);
 
         }else if (score >= pass_2) {
             triumph(1);
@@ -1936,10 +1934,10 @@ public class QuizFragment extends Fragment {
     }
 
     private void clearKeyBoard() {
-        img.hideSoftInputFromWindow(box_1.getWindowToken(), 0);
-        img.hideSoftInputFromWindow(box_2.getWindowToken(), 0);
-        img.hideSoftInputFromWindow(box_3.getWindowToken(), 0);
-        img.hideSoftInputFromWindow(box_4.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(box_1.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(box_2.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(box_3.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(box_4.getWindowToken(), 0);
 
         box_1.clearFocus();
         box_2.clearFocus();
