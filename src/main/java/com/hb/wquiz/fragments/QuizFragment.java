@@ -1962,9 +1962,9 @@ public class QuizFragment extends Fragment {
      * Draws the window's root view into a bitmap of the same size, for sharing.
      */
     private void quiz_screenshot(){
-        View v1 = getActivity().getWindow().getDecorView().getRootView();
-        bitmap = Bitmap.createBitmap(v1.getWidth(), v1.getHeight(), Bitmap.Config.ARGB_8888);
-        v1.draw(new Canvas(bitmap));
+        View screen = getActivity().getWindow().getDecorView().getRootView();
+        bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
     }
 
     @Override
